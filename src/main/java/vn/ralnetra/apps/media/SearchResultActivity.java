@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson2.MyGsonBuilder;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -475,6 +475,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
                         ga.sendGAEvent(SearchResultActivity.this, "PLAY_SONG", mp3Link);
                         mMediaPlayer = new MediaPlayer();
                         mMediaPlayer.setOnPreparedListener(SearchResultActivity.this);
+                        mMediaPlayer.setOnInfoListener(SearchResultActivity.this);
                         mMediaPlayer.setDataSource(SearchResultActivity.this, Uri.parse(AppHelper.getRealLink(mp3Link)));
                         // Preparation is asynchronous; onPrepared starts playback and updates the
                         // UI.

@@ -1,0 +1,22 @@
+package vn.ralnetra.apps.media.objects;
+
+import com.google.gson.JsonElement;
+import com.google.gson2.MyGsonBuilder;
+
+/**
+ * The media service's envelope: {"code":0,"message":"...","data":...}.
+ */
+public class ServiceResponse {
+    private JsonElement data;
+
+    public static ServiceResponse from(String json) {
+        return MyGsonBuilder.buildGson().fromJson(json, ServiceResponse.class);
+    }
+
+    /**
+     * The data part as JSON text, to be read into the response type the caller expects.
+     */
+    public String getDataString() {
+        return data == null ? null : data.toString();
+    }
+}

@@ -1,0 +1,52 @@
+package vn.ralnetra.apps.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ServiceStandIn;
+
+/**
+ * Runs the app on Robolectric with its requests answered by the service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startService() {
+        ServiceStandIn.start();
+    }
+
+    /**
+     * Runs the main looper, step by step of the given app time, until done holds; fails after ten
+     * seconds of real time. Returns the app time that passed.
+     */
+    static long waitFor(Duration step, BooleanSupplier done) {
+        long passed = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            passed += step.toMillis();
+        }
+        return passed;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        waitFor(Duration.ZERO, done);
+    }
+}
