@@ -125,8 +125,9 @@ public final class ServiceStandIn {
         for (JsonObject song : found.subList(from, to)) {
             songs.add(songJson(song, base));
         }
+        // Like the real service, a page with songs always links the next one, which may be empty.
         String next = "";
-        if (to < found.size()) {
+        if (to > from) {
             next = base + "/media/search?" + (album.isEmpty() ? "query=" + enc(enc(query)) : "album=" + enc(album))
                     + "&page=" + (page + 1);
         }

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,5 +52,16 @@ public abstract class AppTestBase {
 
     static void waitFor(BooleanSupplier done) {
         waitFor(Duration.ZERO, done);
+    }
+
+    /**
+     * Points the app's requests at a closed port, so that none is answered until startService().
+     */
+    static void serviceDown() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
