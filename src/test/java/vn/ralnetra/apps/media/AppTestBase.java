@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -25,6 +27,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startService() {
+        // nineoldandroids keeps running animators in a static list: those of an earlier test stall it.
+        ValueAnimator.clearAllAnimations();
         ServiceStandIn.start();
     }
 

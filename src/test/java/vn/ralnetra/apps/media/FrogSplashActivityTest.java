@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,7 +19,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class FrogSplashActivityTest extends AppTestBase {
@@ -42,6 +46,39 @@ public class FrogSplashActivityTest extends AppTestBase {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(splash);
         waitFor(() -> pref.contains("is_vn"));
         assertTrue(pref.getBoolean("allow_ui", false));
+        assertFalse(pref.getBoolean("is_vn", true));
+    }
+
+    @Test
+    public void updateShowsTheServiceTextsAndItsButtonOpensTheMarket() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        FrogSplashActivity splash = Robolectric.buildActivity(FrogSplashActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update available", shadowOf(update).getTitle().toString());
+        assertEquals("A new version of the app is ready.", shadowOf(update).getMessage().toString());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent market = shadowOf(splash).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=vn.ralnetra.apps.media", market.getDataString());
+        assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void failingServiceStoresNoFlagsAndStillOpensMain() {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        pref.edit().putBoolean("allow_ui", true).putBoolean("is_vn", true).commit();
+        serviceDown();
+        FrogSplashActivity splash = Robolectric.buildActivity(FrogSplashActivity.class).setup().get();
+
+        waitFor(Duration.ofMillis(100), () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(pref.getBoolean("allow_ui", true));
         assertFalse(pref.getBoolean("is_vn", true));
     }
 }

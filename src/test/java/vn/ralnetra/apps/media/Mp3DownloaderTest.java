@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.ralnetra.apps.media.helpers.Mp3Downloader;
 import vn.ralnetra.apps.media.objects.SongInfo;
@@ -82,5 +83,7 @@ public class Mp3DownloaderTest extends AppTestBase {
         download("{songId: '1', title: 'Love on the Harbor'}", FILE_URL);
 
         assertEquals("mine", Files.readString(file.toPath()));
+        assertEquals(activity.getString(R.string.song_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, notifications.size());
     }
 }

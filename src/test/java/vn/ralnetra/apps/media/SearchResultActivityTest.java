@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.nineoldandroids.animation.ValueAnimator;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +47,6 @@ public class SearchResultActivityTest extends AppTestBase {
     @Before
     public void watchPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // nineoldandroids keeps running animators in a static list: those of an earlier test stall it.
-        ValueAnimator.clearAllAnimations();
     }
 
     private void open(String service) {

@@ -74,6 +74,14 @@ public class SettingPreferenceActivityTest extends AppTestBase {
     }
 
     @Test
+    public void summaryShortensTheFoldersBeforeFrogMedia() {
+        pref.edit().putString("PATH_FOLDER", "/mnt/sdcard/a/b/c/d/FROG_MEDIA/").commit();
+        SettingPreferenceActivity settings =
+                Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        assertEquals("/mnt/sdcard/../../FROG_MEDIA/", settings.findPreference("download_pref_path").getSummary());
+    }
+
+    @Test
     public void pickerStartsAtExternalStorageWhenTheFolderIsMissing() {
         pref.edit().putString("PATH_FOLDER", "/no/such/folder/").commit();
         DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class).setup().get();

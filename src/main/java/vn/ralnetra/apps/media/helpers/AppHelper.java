@@ -149,7 +149,7 @@ public final class AppHelper {
 			if (tokens[i].equals("FROG_MEDIA")) {
 				// If FROG_MEDIA appears more than once, the last occurrence decides the end; if it
 				// is absent, end stays -1 and no token is replaced.
-				end = i - 1;
+				end = i;
 			}
 		}
 

@@ -132,7 +132,6 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 			if (audioFile.exists()) {
 				// A file that already exists is not overwritten or reported through a
 				// notification.
-				Toast.makeText(context, context.getResources().getString(R.string.song_exist), Toast.LENGTH_SHORT).show();
 				return "Exists";
 			}
 			output = new FileOutputStream(audioFile);
@@ -174,7 +173,9 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 
 				// A notification is shown whenever the target file exists, including a partly
 				// written file after a failed download.
-				if(audioFile != null && audioFile.exists()){
+				if ("Exists".equals(unused)) {
+					Toast.makeText(context, context.getResources().getString(R.string.song_exist), Toast.LENGTH_SHORT).show();
+				} else if(audioFile != null && audioFile.exists()){
 	  				AppHelper.notify(getContext(), songInfo, audioFile);
 				}
 
