@@ -227,9 +227,7 @@ public final class ServiceStandIn {
             answer.add("force_update", app.get("force_update"));
             answer.add("update_link", app.get("update_link"));
             for (Map.Entry<String, JsonElement> text : app.getAsJsonObject("update_texts").entrySet()) {
-                if (text.getKey().startsWith("en_") || text.getKey().startsWith("vi_")) {
-                    answer.add(text.getKey(), text.getValue());
-                }
+                answer.add(text.getKey(), text.getValue());
             }
         }
         ok(ex, answer);
