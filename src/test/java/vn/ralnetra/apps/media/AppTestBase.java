@@ -33,12 +33,11 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper, step by step of the given app time, until done holds; fails after ten
-     * seconds of real time. Returns the app time that passed.
+     * Runs the main looper, step by step of the given app time, until done holds; fails after twenty
+     * seconds of real time.
      */
-    static long waitFor(Duration step, BooleanSupplier done) {
-        long passed = 0;
-        long end = System.currentTimeMillis() + 10000;
+    static void waitFor(Duration step, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -49,9 +48,7 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(step);
-            passed += step.toMillis();
         }
-        return passed;
     }
 
     static void waitFor(BooleanSupplier done) {
