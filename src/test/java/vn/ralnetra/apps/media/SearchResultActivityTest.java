@@ -123,6 +123,8 @@ public class SearchResultActivityTest extends AppTestBase {
         assertEquals(90, disc.getRotation(), 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(5, ((SeekBar) activity.findViewById(R.id.songProgressBar)).getProgress());
+        shadowOf(players.get(0)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_song).getVisibility());
 
         playButton.performClick();
         assertFalse(players.get(0).isPlaying());
