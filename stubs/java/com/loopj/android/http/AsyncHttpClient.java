@@ -23,10 +23,8 @@ public class AsyncHttpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String target = url;
-                if (params != null && params.toString().length() > 0) {
-                    target += (url.contains("?") ? "&" : "?") + params;
-                }
+                String query = params == null ? "" : params.toString();
+                String target = query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
                 int status = 0;
                 String content;
                 try {
