@@ -1,7 +1,6 @@
 package vn.ralnetra.apps.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class GiftActivityTest extends AppTestBase {
 
         list.getAdapter().getView(0, null, list).performClick();
         Intent market = shadowOf(gifts).getNextStartedActivity();
-        assertTrue(market.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", market.getDataString());
         list.getAdapter().getView(1, null, list).performClick();
         Intent link = shadowOf(gifts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

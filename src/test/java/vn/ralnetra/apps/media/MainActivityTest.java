@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -154,18 +155,27 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Version 1.0", info.getMessage().toString());
     }
 
+    private static AlertDialog backKeyToRatingDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rating.isShowing());
+        rating.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rating.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return rating;
+    }
+
     @Test
     public void backShowsRatingThenSecondBackWithinTwoSecondsExits() {
         main.onBackPressed();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(main.getString(R.string.back_press), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        main.onBackPressed();
+        AlertDialog first = backKeyToRatingDialog();
+        assertFalse(first.isShowing());
         assertFalse(main.isFinishing());
 
-        main.onBackPressed();
+        assertFalse(backKeyToRatingDialog() == first);
         assertTrue(main.isFinishing());
     }
 

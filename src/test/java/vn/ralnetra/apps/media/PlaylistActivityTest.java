@@ -108,6 +108,7 @@ public class PlaylistActivityTest extends AppTestBase {
         File b = song(new File(AppConfig.DEFAULT_PATH, "b.mp3"), "B song");
         File a = song(new File(AppConfig.DEFAULT_PATH, "a.mp3"), "A song");
         song(new File(root, "Other/c.mp3"), "C song");
+        song(new File(root, "FROG-MEDIA/d.mp3"), "D song");
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_songs);
 

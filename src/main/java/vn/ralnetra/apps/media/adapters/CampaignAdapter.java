@@ -1,6 +1,7 @@
 package vn.ralnetra.apps.media.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class CampaignAdapter extends BaseItemAdapter<Campaign> {
 			@Override
 			public void onClick(View v) {
 				if (campaignService.startsWith("market://") || campaignService.startsWith("https://play.google.com/")) {
-					AppHelper.openMarket(getContext(), campaignService);
+					AppHelper.openMarket(getContext(), Uri.parse(campaignService).getQueryParameter("id"));
 				} else {
 					AppHelper.openURL(getContext(), campaignService);
 				}

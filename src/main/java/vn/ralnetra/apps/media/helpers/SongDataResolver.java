@@ -25,7 +25,8 @@ public class SongDataResolver {
         ArrayList<SongObject> songs = new ArrayList<SongObject>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA},
-                MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{AppHelper.getLocationPath(context) + "%"},
+                "substr(" + MediaStore.Audio.Media.DATA + ", 1, length(?)) = ?",
+                new String[]{AppHelper.getLocationPath(context), AppHelper.getLocationPath(context)},
                 MediaStore.Audio.Media.TITLE);
         if (cursor == null) {
             return songs;

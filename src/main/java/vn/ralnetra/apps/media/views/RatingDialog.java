@@ -1,5 +1,6 @@
 package vn.ralnetra.apps.media.views;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ public class RatingDialog extends AlertDialog implements DialogInterface.OnClick
 
     public RatingDialog(Context context) {
         super(context);
+        setOwnerActivity((Activity) context);
         setTitle(R.string.rating_title);
         setMessage(context.getString(R.string.rating_message));
         setButton(BUTTON_POSITIVE, context.getString(R.string.rate_now), this);
@@ -22,6 +24,13 @@ public class RatingDialog extends AlertDialog implements DialogInterface.OnClick
 
     public void setOnClickListener(OnClick listener) {
         mListener = listener;
+    }
+
+    /** A back press on the dialog closes it and counts as a back press on the screen below. */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        getOwnerActivity().onBackPressed();
     }
 
     @Override
