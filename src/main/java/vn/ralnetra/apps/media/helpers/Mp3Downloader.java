@@ -171,8 +171,9 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 		if (mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 
-				// A notification is shown whenever the target file exists, including a partly
-				// written file after a failed download.
+				// A file that was already there gets a toast. Otherwise a notification is shown
+				// whenever the target file exists, including a partly written file after a failed
+				// download.
 				if ("Exists".equals(unused)) {
 					Toast.makeText(context, context.getResources().getString(R.string.song_exist), Toast.LENGTH_SHORT).show();
 				} else if(audioFile != null && audioFile.exists()){

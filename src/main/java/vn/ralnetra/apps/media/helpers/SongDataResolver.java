@@ -23,10 +23,11 @@ public class SongDataResolver {
      */
     public ArrayList<SongObject> getAllSong() {
         ArrayList<SongObject> songs = new ArrayList<SongObject>();
+        String folder = AppHelper.getLocationPath(context);
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA},
                 "substr(" + MediaStore.Audio.Media.DATA + ", 1, length(?)) = ?",
-                new String[]{AppHelper.getLocationPath(context), AppHelper.getLocationPath(context)},
+                new String[]{folder, folder},
                 MediaStore.Audio.Media.TITLE);
         if (cursor == null) {
             return songs;
