@@ -178,6 +178,13 @@ public class FrogSplashActivity extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(!force);
+        // An update that is not forced may be cancelled, and the app then goes on as without one.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                onSplashFinished();
+            }
+        });
 
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);

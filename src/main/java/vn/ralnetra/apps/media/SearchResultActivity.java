@@ -57,7 +57,9 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
      * Null whenever no song is loaded; the play and download buttons test this to decide whether
      * to act or show a toast.
      */
-    private MediaPlayer mMediaPlayer = null;
+    private volatile MediaPlayer mMediaPlayer = null;
+    /** Held while a clicked song replaces the player, so two quick clicks take turns. */
+    private final Object mPlayerLock = new Object();
     private Handler mHandler = new Handler();
 
     private Mp3DownloaderV2 mp3Downloader;
@@ -77,8 +79,11 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
     private boolean isLoading = false;
     private int lastVisibleItem = 0;
     private SongInfo mySongInfo = null;
+    /** The song whose download was chosen last. */
+    private SongInfo downloadSongInfo = null;
 
     private ObjectAnimator mAnimatorDisc;
+    private PhoneStateListener phoneStateListener;
 
     /**
      * Disc animation play time saved on pause so a resume or a new prepare continues the spin from
@@ -103,10 +108,9 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
         mp3Downloader.setListener(new Mp3DownloaderV2.OnDownloadListener() {
             @Override
             public void onFileDownloaded(String resultPath) {
-                // mySongInfo is read when the download finishes, so if another song was clicked
-                // meanwhile the notice names that song, not the file's.
-                AppHelper.notify(SearchResultActivity.this, mySongInfo, new File(resultPath));
-                Toast.makeText(SearchResultActivity.this, getString(R.string.download_success_text, mySongInfo.getTitle()),
+                // The notice names the downloaded song, even if another song was clicked meanwhile.
+                AppHelper.notify(SearchResultActivity.this, downloadSongInfo, new File(resultPath));
+                Toast.makeText(SearchResultActivity.this, getString(R.string.download_success_text, downloadSongInfo.getTitle()),
                         Toast.LENGTH_SHORT).show();
                 ga.sendGAEvent(SearchResultActivity.this, "MP3_FILE_DOWNLOADED_OK", resultPath);
             }
@@ -118,7 +122,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
      * restarts by itself after a call.
      */
     private void checkInComingCallPhone() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -170,6 +174,10 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
     @Override
     protected void onDestroy() {
         cleanUp();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -183,9 +191,9 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
      * Called from onBackPressed, onStop and onDestroy, so it must tolerate running more than once.
      */
     private void cleanUp() {
-        // The player is released only while playing; a paused or still preparing player survives
-        // this call and stays referenced.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // A playing player is released on every call; a paused or still preparing one is kept so
+        // that it can go on after a stop, and released once the screen is destroyed.
+        if (mMediaPlayer != null && (mMediaPlayer.isPlaying() || isDestroyed())) {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -318,10 +326,10 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
                 isLoading = false;
                 ServiceResponse out = ServiceResponse.from(response);
                 BaseResponse.SearchResponse generatedResponse = MyGsonBuilder.buildGson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
-                // The next page URL replaces service; an empty value stops onScroll from
-                // requesting more pages.
-                service = generatedResponse.getNextPage();
                 if (!generatedResponse.getSongs().isEmpty()) {
+                    // The next page URL replaces service; an empty value stops onScroll from
+                    // requesting more pages. An empty first page keeps service for the retry.
+                    service = generatedResponse.getNextPage();
                     mLoadingView.loadFinish();
                     mSearchAdapter.addAll(generatedResponse.getSongs());
                 } else {
@@ -407,6 +415,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
             final AudioQualityDlgBuilder downloadDlg = new AudioQualityDlgBuilder(this, new AudioQualityDlgBuilder.OnSelectListener() {
                 @Override
                 public void onSelect(final String mp3Link) {
+                    downloadSongInfo = mySongInfo;
                     // Link resolution and starting the download run off the UI thread; the toast
                     // is posted back through mHandler.
                     new Thread() {
@@ -416,11 +425,11 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
                                 @Override
                                 public void run() {
                                     Toast.makeText(SearchResultActivity.this,
-                                            getString(R.string.downloading_text, mySongInfo.getTitle() + "_" + mySongInfo.getArtist()), Toast.LENGTH_SHORT).show();
+                                            getString(R.string.downloading_text, downloadSongInfo.getTitle() + "_" + downloadSongInfo.getArtist()), Toast.LENGTH_SHORT).show();
                                 }
                             });
                             String fileDownloadLink = AppHelper.getRealLink(mp3Link);
-                            String fileName = mySongInfo.getTitle() + "_" + mySongInfo.getArtist() + "_" + mySongInfo.getSongId();
+                            String fileName = downloadSongInfo.getTitle() + "_" + downloadSongInfo.getArtist() + "_" + downloadSongInfo.getSongId();
                             String extension;
                             // Any link not ending in ".mp3" is saved with a ".flac" extension.
                             if (fileDownloadLink.endsWith(".mp3")){
@@ -459,31 +468,43 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // mySongInfo changes before playback starts, so downloads and titles use the new
-                // song even if its preparation fails.
-                mySongInfo = song;
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    mMediaPlayer.release();
-                    mMediaPlayer = null;
-                    mHandler.removeCallbacks(mUpdateTimeTask);
-                }
-                try {
-                    // Streaming always uses the "128" entry of the download links; a song without
-                    // it is ignored silently.
-                    String mp3Link = song.getLinkDownload().get("128");
-                    if (!TextUtils.isEmpty(mp3Link)) {
-                        ga.sendGAEvent(SearchResultActivity.this, "PLAY_SONG", mp3Link);
-                        mMediaPlayer = new MediaPlayer();
-                        mMediaPlayer.setOnPreparedListener(SearchResultActivity.this);
-                        mMediaPlayer.setOnInfoListener(SearchResultActivity.this);
-                        mMediaPlayer.setDataSource(SearchResultActivity.this, Uri.parse(AppHelper.getRealLink(mp3Link)));
-                        // Preparation is asynchronous; onPrepared starts playback and updates the
-                        // UI.
-                        mMediaPlayer.prepareAsync();
-                        mMediaPlayer.setLooping(true);
+                // One click at a time: the player of an earlier click is set up and released, or
+                // replaced, before the next one touches the field.
+                synchronized (mPlayerLock) {
+                    // mySongInfo changes before playback starts, so downloads and titles use the
+                    // new song even if its preparation fails.
+                    mySongInfo = song;
+                    // The earlier player is released whether it plays, is paused or still prepares.
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                        mHandler.removeCallbacks(mUpdateTimeTask);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        // Streaming always uses the "128" entry of the download links; a song
+                        // without it is ignored silently.
+                        String mp3Link = song.getLinkDownload().get("128");
+                        if (!TextUtils.isEmpty(mp3Link)) {
+                            ga.sendGAEvent(SearchResultActivity.this, "PLAY_SONG", mp3Link);
+                            mMediaPlayer = new MediaPlayer();
+                            mMediaPlayer.setOnPreparedListener(SearchResultActivity.this);
+                            mMediaPlayer.setOnInfoListener(SearchResultActivity.this);
+                            mMediaPlayer.setDataSource(SearchResultActivity.this, Uri.parse(AppHelper.getRealLink(mp3Link)));
+                            // Preparation is asynchronous; onPrepared starts playback and updates
+                            // the UI.
+                            mMediaPlayer.prepareAsync();
+                            mMediaPlayer.setLooping(true);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingSong.setVisibility(View.GONE);
+                                Toast.makeText(SearchResultActivity.this, getString(R.string.service_error), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -521,9 +542,9 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // The player is started directly here; the UI work is posted to mHandler on the main
-        // thread.
-        mMediaPlayer.start();
+        // The prepared player is started directly here, not the field, which a later click may
+        // already have replaced; the UI work is posted to mHandler on the main thread.
+        mp.start();
         mLoadingSong.setVisibility(View.GONE);
         mHandler.post(new Runnable() {
             @Override

@@ -49,13 +49,17 @@ public class FrogSplashActivityTest extends AppTestBase {
         assertFalse(pref.getBoolean("is_vn", true));
     }
 
-    @Test
-    public void updateShowsTheServiceTextsAndItsButtonOpensTheMarket() {
+    private static FrogSplashActivity launchBehindAnUpdate() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         FrogSplashActivity splash = Robolectric.buildActivity(FrogSplashActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return splash;
+    }
 
+    @Test
+    public void updateShowsTheServiceTextsAndItsButtonOpensTheMarket() {
+        FrogSplashActivity splash = launchBehindAnUpdate();
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update available", shadowOf(update).getTitle().toString());
         assertEquals("A new version of the app is ready.", shadowOf(update).getMessage().toString());
@@ -67,6 +71,15 @@ public class FrogSplashActivityTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingAnUpdateThatIsNotForcedOpensMain() {
+        FrogSplashActivity splash = launchBehindAnUpdate();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -135,15 +135,24 @@ public class PlaylistActivityTest extends AppTestBase {
     }
 
     @Test
-    public void keepsTheRowOfAFileAlreadyGone() throws IOException {
+    public void keepsTheRowOfAFileAlreadyGoneOrNotDeleted() throws IOException {
         song(new File(AppConfig.DEFAULT_PATH, "a.mp3"), "A song").delete();
+        // A folder that holds a file can not be deleted, whoever runs the test.
+        File kept = song(new File(AppConfig.DEFAULT_PATH, "kept.mp3"), "B song");
+        kept.delete();
+        new File(kept, "part").mkdirs();
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_songs);
 
         confirmDelete(row(list, 0));
         assertEquals("The file is not found", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.getAdapter().getCount());
+        confirmDelete(row(list, 1));
+        assertEquals("This can not be done", ShadowToast.getTextOfLatestToast());
+        assertTrue(kept.exists());
+        assertEquals(2, list.getAdapter().getCount());
         assertFalse(activity.isFinishing());
+        new File(kept, "part").delete();
+        kept.delete();
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,16 +34,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.ServiceStandIn;
 import vn.ralnetra.apps.media.helpers.AppHelper;
 
 public class SearchResultActivityTest extends AppTestBase {
     private static final String SEARCH = "http://api.app.example/media/search?query=love&page=0";
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<SearchResultActivity> controller;
     private SearchResultActivity activity;
     private ListView list;
 
@@ -53,7 +59,8 @@ public class SearchResultActivityTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra("service", service);
         // Not made visible: on a visible window Robolectric's looper stalls under the disc animation.
-        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).create().start().resume().get();
+        controller = Robolectric.buildActivity(SearchResultActivity.class, intent).create().start().resume();
+        activity = controller.get();
         list = activity.findViewById(R.id.list);
     }
 
@@ -66,12 +73,14 @@ public class SearchResultActivityTest extends AppTestBase {
         activity.onScroll(list, firstVisible, 4, list.getAdapter().getCount());
     }
 
-    private void play(int position, String file) {
+    private MediaPlayer play(int position, String file) {
+        int before = players.size();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(file)),
                 new ShadowMediaPlayer.MediaInfo(200000, 0));
         row(position).performClick();
-        waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+        waitFor(() -> players.size() == before + 1 && players.get(before).isPlaying());
         shadowOf(Looper.getMainLooper()).idle();
+        return players.get(before);
     }
 
     @Test
@@ -107,6 +116,18 @@ public class SearchResultActivityTest extends AppTestBase {
         open("http://api.app.example/media/search?query=nothing&page=0");
         View emptyRetry = activity.findViewById(R.id.loading_retry);
         waitFor(() -> emptyRetry.getVisibility() == View.VISIBLE);
+
+        // The retry asks the same search again, which now finds a song.
+        JsonArray songs = ServiceStandIn.data().getAsJsonArray("songs");
+        JsonObject added = songs.get(0).getAsJsonObject().deepCopy();
+        added.addProperty("title", "Nothing but Love");
+        songs.add(added);
+        try {
+            emptyRetry.performClick();
+            waitFor(() -> list.getAdapter().getCount() == 1);
+        } finally {
+            songs.remove(added);
+        }
     }
 
     @Test
@@ -135,6 +156,14 @@ public class SearchResultActivityTest extends AppTestBase {
 
         playButton.performClick();
         assertTrue(players.get(0).isPlaying());
+
+        // Another song releases the paused player, and leaving the screen releases the next one.
+        playButton.performClick();
+        MediaPlayer next = play(1, "http://api.app.example/files/2_128.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        playButton.performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).getState());
     }
 
     @Test
@@ -183,6 +212,7 @@ public class SearchResultActivityTest extends AppTestBase {
         play(0, "http://api.app.example/files/1_128.mp3");
         activity.findViewById(R.id.btn_download).performClick();
         DownloadManager.Request request = chooseQuality(0);
+        play(1, "http://api.app.example/files/2_128.mp3"); // another song, while the download runs
 
         File folder = new File(AppHelper.getLocationPath(activity));
         assertEquals("http://api.app.example/files/1_128.mp3", shadowOf(request).getUri().toString());
@@ -200,6 +230,7 @@ public class SearchResultActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 5);
         row(1).findViewById(R.id.delete_button).performClick();
         DownloadManager.Request request = chooseQuality(2);
+        row(4); // another row is bound while the download runs
 
         File file = new File(AppHelper.getLocationPath(activity), "Paper Love_The Quiet Lanterns.flac");
         assertEquals("http://api.app.example/files/2_lossless.flac", shadowOf(request).getUri().toString());
@@ -209,6 +240,7 @@ public class SearchResultActivityTest extends AppTestBase {
         assertEquals(0, shadowOf(notifications()).size());
         complete(enqueuedId);
         assertEquals(1, shadowOf(notifications()).size());
+        assertEquals("Downloaded Paper Love", shadowOf(notifications()).getAllNotifications().get(0).tickerText.toString());
         assertEquals("Downloaded " + file.getPath(), ShadowToast.getTextOfLatestToast());
     }
 }

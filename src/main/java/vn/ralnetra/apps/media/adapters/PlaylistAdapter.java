@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import vn.ralnetra.apps.media.R;
@@ -84,7 +85,7 @@ public class PlaylistAdapter extends BaseItemAdapter {
 
 	/**
 	 * Asks for confirmation before deleting the song's file. The adapter entry is removed only
-	 * after the file delete call is made.
+	 * after the file is deleted.
 	 */
 	private void onDeleteSong(final SongObject songObject) {
 		AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(getContext());
@@ -99,7 +100,10 @@ public class PlaylistAdapter extends BaseItemAdapter {
 				// A file that is already gone is reported as an error and stays in the list.
 				if (file.exists()) {
 					try {
-						file.delete();
+						// A file that can not be deleted stays listed, with the error toast below.
+						if (!file.delete()) {
+							throw new IOException("Can not delete " + file);
+						}
 						remove(songObject);
 							
 						Toast.makeText(

@@ -97,32 +97,6 @@ public class SearchAdapter extends BaseItemAdapter<SongInfo> {
 			});
 		}
 
-		// The shared downloader holds a single listener, which is replaced on every bind. A
-		// finished download therefore notifies with the song of the most recently bound row, not
-		// necessarily the downloaded one.
-		mp3Downloader.setListener(new Mp3DownloaderV2.OnDownloadListener() {
-
-			@Override
-			public void onFileDownloaded(final String filePath) {
-				// Downloader callbacks may arrive off the main thread, so UI work is posted to the
-				// handler.
-				handler.post(new Runnable() {
-
-					@Override
-					public void run() {
-						mp3Downloader.removeCallback();
-						AppHelper.notify(getContext(), songInfo, new File(
-								filePath));
-						Toast.makeText(
-								getContext(),
-								getContext().getString(
-										R.string.download_success_text,
-										filePath), Toast.LENGTH_SHORT).show();
-					}
-				});
-			}
-		});
-
 		return convertView;
 	}
 
@@ -132,6 +106,30 @@ public class SearchAdapter extends BaseItemAdapter<SongInfo> {
 
 					@Override
 					public void onSelect(final String mp3Link) {
+						// The shared downloader holds a single listener, set as a download starts,
+						// so a finished download notifies with the song that was downloaded.
+						mp3Downloader.setListener(new Mp3DownloaderV2.OnDownloadListener() {
+
+							@Override
+							public void onFileDownloaded(final String filePath) {
+								// Downloader callbacks may arrive off the main thread, so UI work is
+								// posted to the handler.
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										mp3Downloader.removeCallback();
+										AppHelper.notify(getContext(), songInfo, new File(
+												filePath));
+										Toast.makeText(
+												getContext(),
+												getContext().getString(
+														R.string.download_success_text,
+														filePath), Toast.LENGTH_SHORT).show();
+									}
+								});
+							}
+						});
 						// Resolving the real link and starting the download run off the UI thread.
 						// Toasts are posted back through the handler.
 						new Thread() {

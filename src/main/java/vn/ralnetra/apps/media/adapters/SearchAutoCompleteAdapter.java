@@ -96,19 +96,14 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<SearchAutoCompleteAd
 					AutoCompleteParse acp = new AutoCompleteParse();
 					List<AutoCompleteItem> new_suggestions = acp.getAutoComplete(mContext, constraint.toString());
 					
-					// The shared list is changed on the filter's worker thread while the UI may be
-					// reading it.
-					suggestions.clear();
-					suggestions.addAll(new_suggestions);
-					
 					// The word is remembered only when it produced suggestions, so an empty result
 					// can be retried.
-					if (suggestions.size() > 0){
+					if (new_suggestions.size() > 0){
 						sWord = constraint.toString();
 					}
 					
-					filterResults.values = suggestions;
-					filterResults.count = suggestions.size();
+					filterResults.values = new_suggestions;
+					filterResults.count = new_suggestions.size();
 				}
 				return filterResults;
 			}
@@ -116,10 +111,14 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<SearchAutoCompleteAd
 			@Override
 			protected void publishResults(CharSequence contraint,
 					FilterResults results) {
-				// The same conditions as the query gate decide between refreshing and invalidating
-				// the list.
+				// A query's results replace the shared list here, on the UI thread that reads it.
+				// Suggestions for a word of 2 or more characters refresh the list; anything else
+				// invalidates it.
+				if (results != null && results.values != null) {
+					suggestions.clear();
+					suggestions.addAll((List<AutoCompleteItem>) results.values);
+				}
 				if (contraint != null
-						&& !contraint.toString().equalsIgnoreCase(sWord)
 						&& contraint.toString().length() >= 2
 						&& results != null && results.count > 0) {
 					notifyDataSetChanged();

@@ -198,9 +198,8 @@ public final class AppHelper {
 			// rewritten.
 			Pattern redirectLinkPattern = Pattern
 					.compile("(http://.+\\.(.+))(\\?filename=.+)");
-			// With no Location header, matcher throws, the exception is caught and an empty string
-			// is returned instead of the original URL.
-			Matcher matcher = redirectLinkPattern.matcher(redirect);
+			// With no Location header nothing matches, and the original URL is returned.
+			Matcher matcher = redirectLinkPattern.matcher(redirect == null ? "" : redirect);
 			if (matcher.matches()) {
 				downloadUrl = matcher.group(1);
 				matcher.reset();

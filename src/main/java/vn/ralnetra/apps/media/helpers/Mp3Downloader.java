@@ -140,14 +140,21 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				// publishing the progress....
-				publishProgress((int) (total * 100 / lenghtOfFile));
+				// publishing the progress, when the length is known....
+				if (lenghtOfFile > 0) {
+					publishProgress((int) (total * 100 / lenghtOfFile));
+				}
 				output.write(data, 0, count);
 
 			}
 			this.getClass().getClassLoader();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file is removed, so that it is neither reported as downloaded nor
+			// taken for an existing song later.
+			if (audioFile != null) {
+				audioFile.delete();
+			}
 		} finally {
 			if (input != null)
 				try {
@@ -172,8 +179,7 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 			mProgressDialog.dismiss();
 
 				// A file that was already there gets a toast. Otherwise a notification is shown
-				// whenever the target file exists, including a partly written file after a failed
-				// download.
+				// whenever the target file exists, which a failed download removed.
 				if ("Exists".equals(unused)) {
 					Toast.makeText(context, context.getResources().getString(R.string.song_exist), Toast.LENGTH_SHORT).show();
 				} else if(audioFile != null && audioFile.exists()){
