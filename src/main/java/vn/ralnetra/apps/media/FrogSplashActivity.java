@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -101,7 +101,7 @@ public class FrogSplashActivity extends Activity {
                 ServiceResponse serviceResponse = ServiceResponse.from(serviceResponseString);
                 
                 // success
-                HashMap data = MyGsonBuilder.buildGson().fromJson(serviceResponse.getDataString(),
+                HashMap data = new Gson().fromJson(serviceResponse.getDataString(),
                         HashMap.class);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("allow_ui", (Boolean) data.get("allow_ui"));
@@ -143,7 +143,7 @@ public class FrogSplashActivity extends Activity {
                             ServiceResponse serviceResponse = ServiceResponse
                                     .from(serviceResponseString);
 
-                            HashMap data = MyGsonBuilder.buildGson().fromJson(
+                            HashMap data = new Gson().fromJson(
                                     serviceResponse.getDataString(),
                                     HashMap.class);
 

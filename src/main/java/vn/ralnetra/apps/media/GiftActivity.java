@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -69,7 +69,7 @@ public class GiftActivity extends BaseActivity {
                 	mLoadingView.loadFinish();
                     ServiceResponse serviceResponse = ServiceResponse.from(serviceResponseString);
                     String serviceResponseJString = serviceResponse.getDataString();
-                    BaseResponse.ListCampaigns listItems = MyGsonBuilder.buildGson().fromJson(serviceResponseJString,
+                    BaseResponse.ListCampaigns listItems = new Gson().fromJson(serviceResponseJString,
                             BaseResponse.ListCampaigns.class);
 
                     if (listItems.getListCampaigns() != null && listItems.getListCampaigns().size() > 0) {

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements RatingDialog.OnClick
 							        	@Override
 							        	public void onSuccess(String content) {
 							        		ServiceResponse serviceMessage = ServiceResponse.from(content);
-						        			BaseResponse.SearchResponse response = MyGsonBuilder.buildGson().fromJson(serviceMessage.getDataString(), BaseResponse.SearchResponse.class);
+						        			BaseResponse.SearchResponse response = new Gson().fromJson(serviceMessage.getDataString(), BaseResponse.SearchResponse.class);
 						        			
 						        			// An empty song list counts as "not found" and opens
 						        			// no result screen.

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -87,7 +87,7 @@ public class RecommendAlbumActivity extends BaseActivity {
 		        public void onSuccess(String content) {
 
 		        	ServiceResponse message = ServiceResponse.from(content);
-		        	BaseResponse.RecommendedAlbumResponse response = MyGsonBuilder.buildGson().fromJson(message.getDataString(), BaseResponse.RecommendedAlbumResponse.class);
+		        	BaseResponse.RecommendedAlbumResponse response = new Gson().fromJson(message.getDataString(), BaseResponse.RecommendedAlbumResponse.class);
 		        	// A null parse result or an empty album list leaves the adapter unchanged.
 		        	if(response!=null && !response.getRecommendAlbums().isEmpty()){
 		        		mAdapter.addAll(response.getRecommendAlbums());

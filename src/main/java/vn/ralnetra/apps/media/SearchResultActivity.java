@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -325,7 +325,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
                 ga.sendGAEvent(SearchResultActivity.this, "LOAD_SONGS", service);
                 isLoading = false;
                 ServiceResponse out = ServiceResponse.from(response);
-                BaseResponse.SearchResponse generatedResponse = MyGsonBuilder.buildGson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
+                BaseResponse.SearchResponse generatedResponse = new Gson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
                 if (!generatedResponse.getSongs().isEmpty()) {
                     // The next page URL replaces service; an empty value stops onScroll from
                     // requesting more pages. An empty first page keeps service for the retry.
@@ -362,7 +362,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
                 ga.sendGAEvent(SearchResultActivity.this, "LOAD_SONGS", service);
                 isLoading = false;
                 ServiceResponse out = ServiceResponse.from(response);
-                BaseResponse.SearchResponse generatedResponse = MyGsonBuilder.buildGson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
+                BaseResponse.SearchResponse generatedResponse = new Gson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
                 service = generatedResponse.getNextPage();
                 if (!generatedResponse.getSongs().isEmpty()) {
                     mSearchAdapter.addAll(generatedResponse.getSongs());

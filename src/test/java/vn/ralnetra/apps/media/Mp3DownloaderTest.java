@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson2.MyGsonBuilder;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class Mp3DownloaderTest extends AppTestBase {
             shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 
     private ProgressDialog download(String songJson, String url) {
-        SongInfo song = MyGsonBuilder.buildGson().fromJson(songJson, SongInfo.class);
+        SongInfo song = new Gson().fromJson(songJson, SongInfo.class);
         new Mp3Downloader(activity).setMp3Dir(dir).setSongInfo(song).execute(url);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -1,7 +1,7 @@
 package vn.ralnetra.apps.media.objects;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson2.MyGsonBuilder;
 
 /**
  * The media service's envelope: {"code":0,"message":"...","data":...}.
@@ -10,7 +10,7 @@ public class ServiceResponse {
     private JsonElement data;
 
     public static ServiceResponse from(String json) {
-        return MyGsonBuilder.buildGson().fromJson(json, ServiceResponse.class);
+        return new Gson().fromJson(json, ServiceResponse.class);
     }
 
     /**
