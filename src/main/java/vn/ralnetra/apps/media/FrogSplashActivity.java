@@ -133,10 +133,10 @@ public class FrogSplashActivity extends Activity {
 
     private void doCheckLastestVersion() {
         try {
-            int newestCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             RequestHelper.doGet("http://api.mediaapp.example/sdk/v1/update",
                     new RequestParams("app_id", getPackageName()).add("version_code",
-                            String.valueOf(newestCode)),
+                            String.valueOf(versionCode)),
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String serviceResponseString) {

@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements RatingDialog.OnClick
 	/**
 	 * Support
 	 */
-	private SharedPreferences preferenceManager;
+	private SharedPreferences preferences;
     private RatingDialog mRatingDialog;
 	private boolean backPressedToExitOnce = false;
 	private ProgressDialog mAwaitingDialog;
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements RatingDialog.OnClick
 	{
 		super.onCreate(savedInstanceState);
 		
-		preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		initUI();
 		
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements RatingDialog.OnClick
 			RequestHelper.doGet("http://api.app.example/media/search",
 						        new RequestParams()
 							        .add("query", searchText)
-							        .add("api_token", Frog.makeMeRight(this)),
+							        .add("api_token", Frog.getApiToken(this)),
 							        new AsyncHttpResponseHandler() {
 						        	
 							        	@Override

@@ -66,7 +66,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
 
     private View mLoadingSong;
     private TextView mTitleSong;
-    private TextView mArticleSong;
+    private TextView mArtistSong;
 
     private ListView mListView;
     private SearchAdapter mSearchAdapter;
@@ -214,7 +214,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
         mLoadingView = (LoadingView) findViewById(R.id.load_data);
 
         mTitleSong = (TextView) findViewById(R.id.text_song_title);
-        mArticleSong = (TextView) findViewById(R.id.text_song_article);
+        mArtistSong = (TextView) findViewById(R.id.text_song_article);
         mSeekBar = (SeekBar) findViewById(R.id.songProgressBar);
         mSeekBar.setOnSeekBarChangeListener(this);
         mSeekBar.setProgress(0);
@@ -316,7 +316,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
         // The token is added as a query parameter only when the service URL does not already carry
         // one; next page URLs may include it.
         if (!service.contains("api_token")) {
-            params = new RequestParams("api_token", Frog.makeMeRight(this));
+            params = new RequestParams("api_token", Frog.getApiToken(this));
         }
 
         RequestHelper.doGet(service, params, new AsyncHttpResponseHandler() {
@@ -353,7 +353,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
         isLoading = true;
         RequestParams params = null;
         if (!service.contains("api_token")) {
-            params = new RequestParams("api_token", Frog.makeMeRight(this));
+            params = new RequestParams("api_token", Frog.getApiToken(this));
         }
 
         RequestHelper.doGet(service, params, new AsyncHttpResponseHandler() {
@@ -551,7 +551,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
             public void run() {
                 if (mySongInfo != null) {
                     mTitleSong.setText(mySongInfo.getTitle());
-                    mArticleSong.setText(mySongInfo.getArtist());
+                    mArtistSong.setText(mySongInfo.getArtist());
                 }
                 mPlayButton.setImageResource(R.drawable.btn_pause);
                 mSeekBar.setProgress(0);

@@ -43,7 +43,7 @@ public class PlaylistAdapter extends BaseItemAdapter {
 
 		TextView mTitle = (TextView) ViewHolder.getView(convertView,
 				R.id.song_title);
-		TextView mArticle = (TextView) ViewHolder.getView(convertView,
+		TextView mArtist = (TextView) ViewHolder.getView(convertView,
 				R.id.song_artist);
 		ImageButton mActionButton = (ImageButton) ViewHolder.getView(convertView,
 				R.id.delete_song_btn);
@@ -56,7 +56,7 @@ public class PlaylistAdapter extends BaseItemAdapter {
 			convertView = super.getView(position, convertView, parent);
 		} else {
 			mTitle.setText(songObject.getTitle());
-			mArticle.setText(songObject.getArtist());
+			mArtist.setText(songObject.getArtist());
 			mActionButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					onDeleteSong(songObject);

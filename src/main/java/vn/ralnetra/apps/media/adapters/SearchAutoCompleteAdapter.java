@@ -179,21 +179,21 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<SearchAutoCompleteAd
 			    // Only the song list under the first data entry is used.
 			    JSONArray songs = dataArray.getJSONObject(0).getJSONArray("song");
 			    for (int j = 0; j < songs.length(); j++){
-			    	JSONObject feedComment = songs.getJSONObject(j);
+			    	JSONObject song = songs.getJSONObject(j);
 			    	
 			    	// Skip song names that are already suggested
 			    	boolean listed = false;
 			    	// A song name is added once, even when it appears for several artists. A "name
 			    	// - artist" entry is added for every song.
 			    	for (AutoCompleteItem item : listData) {
-			    		if (feedComment.getString("name").equals(item.getSuggest())) {
+			    		if (song.getString("name").equals(item.getSuggest())) {
 			    			listed = true;
 			    		}
 			    	}
 			    	if (!listed){
-			    		listData.add(new AutoCompleteItem(feedComment.getString("name")));
+			    		listData.add(new AutoCompleteItem(song.getString("name")));
 			    	}
-			    	listData.add(new AutoCompleteItem(feedComment.getString("name") + " - "+ feedComment.getString("artist")));
+			    	listData.add(new AutoCompleteItem(song.getString("name") + " - "+ song.getString("artist")));
 
 			    }
 				

@@ -14,9 +14,9 @@ import vn.ralnetra.apps.media.R;
 
 public final class ImageLoader {
 
-	private static DisplayImageOptions options1;
-	private static DisplayImageOptions options2;
-	private static DisplayImageOptions options3;
+	private static DisplayImageOptions defaultOptions;
+	private static DisplayImageOptions placeHolderOptions;
+	private static DisplayImageOptions campaignOptions;
 	/**
 	 * Options built below depend on this version, read once when the class loads.
 	 */
@@ -70,8 +70,8 @@ public final class ImageLoader {
 	}
 
 	public static DisplayImageOptions getCampaignOptionImageLoader(){
-		if(options3 == null) {
-			options3 = new DisplayImageOptions.Builder()
+		if(campaignOptions == null) {
+			campaignOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.app_icon)
 			.showImageForEmptyUri(R.drawable.app_icon)
 			.showImageOnFail(R.drawable.app_icon)
@@ -81,14 +81,14 @@ public final class ImageLoader {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 		}
-		return options3;
+		return campaignOptions;
 	}
 
 	public static DisplayImageOptions getDefaultDisplayOptions() {
-		if (options1 == null) {
+		if (defaultOptions == null) {
 			// Below SDK 11 memory caching and EXIF handling are turned off.
 			if (sdkVersion < 11){
-				options1 = new DisplayImageOptions.Builder()
+				defaultOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder)
 				.showImageOnFail(R.drawable.placeholder)
 				.showImageForEmptyUri(R.drawable.placeholder)
@@ -100,7 +100,7 @@ public final class ImageLoader {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 			}
 			else{
-				options1 = new DisplayImageOptions.Builder()
+				defaultOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder)
 				.showImageOnFail(R.drawable.placeholder)
 				.showImageForEmptyUri(R.drawable.placeholder)
@@ -112,16 +112,16 @@ public final class ImageLoader {
 				.displayer(new FadeInBitmapDisplayer(500)).build();
 			}
 		}
-		return options1;
+		return defaultOptions;
 	}
 
 	public static DisplayImageOptions getDefaultDisplayOptionsWithPlaceHolder(
 			int loadingdid, int failedid, int emptyid) {
 		// The options are built once and cached, so placeholder ids passed on later calls are
 		// ignored.
-		if (options2 == null) {
+		if (placeHolderOptions == null) {
 			if (sdkVersion < 11) {
-				options2 = new DisplayImageOptions.Builder()
+				placeHolderOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(loadingdid)
 				.showImageOnFail(failedid)
 				.showImageForEmptyUri(emptyid)
@@ -132,7 +132,7 @@ public final class ImageLoader {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(500)).build();
 			} else {
-				options2 = new DisplayImageOptions.Builder()
+				placeHolderOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(loadingdid)
 				.showImageOnFail(failedid)
 				.showImageForEmptyUri(emptyid)
@@ -145,7 +145,7 @@ public final class ImageLoader {
 			}
 
 		}
-		return options2;
+		return placeHolderOptions;
 	}
 
 	public static DisplayImageOptions getDefaultDisplayOptionsWithPlaceHolder() {

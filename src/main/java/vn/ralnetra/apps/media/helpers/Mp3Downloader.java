@@ -173,14 +173,14 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String unused) {
+	protected void onPostExecute(String result) {
 
 		if (mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 
 				// A file that was already there gets a toast. Otherwise a notification is shown
 				// whenever the target file exists, which a failed download removed.
-				if ("Exists".equals(unused)) {
+				if ("Exists".equals(result)) {
 					Toast.makeText(context, context.getResources().getString(R.string.song_exist), Toast.LENGTH_SHORT).show();
 				} else if(audioFile != null && audioFile.exists()){
 	  				AppHelper.notify(getContext(), songInfo, audioFile);
