@@ -68,8 +68,7 @@ public class GiftActivity extends BaseActivity {
                 try {
                 	mLoadingView.loadFinish();
                     ServiceResponse serviceResponse = ServiceResponse.from(serviceResponseString);
-                    String serviceResponseJString = serviceResponse.getDataString();
-                    BaseResponse.ListCampaigns listItems = new Gson().fromJson(serviceResponseJString,
+                    BaseResponse.ListCampaigns listItems = new Gson().fromJson(serviceResponse.getDataString(),
                             BaseResponse.ListCampaigns.class);
 
                     if (listItems.getListCampaigns() != null && listItems.getListCampaigns().size() > 0) {

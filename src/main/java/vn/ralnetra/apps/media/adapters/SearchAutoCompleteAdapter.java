@@ -65,14 +65,13 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<SearchAutoCompleteAd
 			// the convert view unchanged.
 			AutoCompleteItem i = suggestions.get(position);
 			if (i != null) {
-				AutoCompleteItem aci = (AutoCompleteItem) i;
 				// A fresh view is inflated on every call, so the convert view is never reused.
 				v = vi.inflate(R.layout.search_autocomplete_item, null);
 
-				TextView txtSuggest = ((TextView) v.findViewById(R.id.text));
+				TextView txtSuggest = (TextView) v.findViewById(R.id.text);
 
 				if (txtSuggest != null) {
-					txtSuggest.setText(aci.getSuggest());
+					txtSuggest.setText(i.getSuggest());
 					txtSuggest.setTag(i);
 				}
 			}

@@ -187,7 +187,7 @@ public final class AppHelper {
 		String downloadUrl = "";
 		try {
 			URL url = new URL(mp3Url);
-			HttpURLConnection con = (HttpURLConnection) (HttpURLConnection) url
+			HttpURLConnection con = (HttpURLConnection) url
 					.openConnection();
 			// Redirects are not followed so the Location header of the first response can be read.
 			con.setInstanceFollowRedirects(false);

@@ -147,7 +147,6 @@ public class Mp3Downloader extends AsyncTask<String, Integer, String> {
 				output.write(data, 0, count);
 
 			}
-			this.getClass().getClassLoader();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A partly written file is removed, so that it is neither reported as downloaded nor
