@@ -19,9 +19,8 @@ public class ExApplication extends JMobApplication {
 	}
 
 	private void initImageLoaderConfiguration() {
-		int os = Build.VERSION.SDK_INT;
 		ImageLoaderConfiguration config;
-		if (os < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 					.threadPoolSize(1)
 					.threadPriority(Thread.NORM_PRIORITY - 2)

@@ -392,7 +392,7 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
             final boolean isScrollDown = (firstVisibleItem > lastVisibleItem);
             if (isScrollDown) {
                 // Load the next page when within 5 items of the end
-                if (!isLoading && ((totalItemCount - visibleItemCount) <= (firstVisibleItem + 5)) && !TextUtils.isEmpty(service)) {
+                if (!isLoading && ((totalItemCount - visibleItemCount) <= (firstVisibleItem + AppConfig.LISTVIEW_THRESHOLD)) && !TextUtils.isEmpty(service)) {
                     // Set here as well as in loadSongNext so a second onScroll in the same frame
                     // cannot start a duplicate request.
                     isLoading = true;

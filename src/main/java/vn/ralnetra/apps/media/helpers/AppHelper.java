@@ -308,7 +308,7 @@ public final class AppHelper {
 	    try {
 	        // The downloads UI is only checked on SDK 9 and above; older versions always report
 	        // false.
-	        if (Build.VERSION.SDK_INT >= 9) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	            Intent intent = new Intent(Intent.ACTION_MAIN);
 	            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	            intent.setClassName("com.android.providers.downloads.ui", "com.android.providers.downloads.ui.DownloadList");

@@ -87,7 +87,7 @@ public final class ImageLoader {
 	public static DisplayImageOptions getDefaultDisplayOptions() {
 		if (defaultOptions == null) {
 			// Below SDK 11 memory caching and EXIF handling are turned off.
-			if (sdkVersion < 11){
+			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB){
 				defaultOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder)
 				.showImageOnFail(R.drawable.placeholder)
@@ -120,7 +120,7 @@ public final class ImageLoader {
 		// The options are built once and cached, so placeholder ids passed on later calls are
 		// ignored.
 		if (placeHolderOptions == null) {
-			if (sdkVersion < 11) {
+			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 				placeHolderOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(loadingdid)
 				.showImageOnFail(failedid)
