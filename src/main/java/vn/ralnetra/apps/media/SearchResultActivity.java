@@ -324,14 +324,14 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
             public void onSuccess(String response) {
                 ga.sendGAEvent(SearchResultActivity.this, "LOAD_SONGS", service);
                 isLoading = false;
-                ServiceResponse out = ServiceResponse.from(response);
-                BaseResponse.SearchResponse generatedResponse = new Gson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
-                if (!generatedResponse.getSongs().isEmpty()) {
+                ServiceResponse serviceMessage = ServiceResponse.from(response);
+                BaseResponse.SearchResponse searchResponse = new Gson().fromJson(serviceMessage.getDataString(), BaseResponse.SearchResponse.class);
+                if (!searchResponse.getSongs().isEmpty()) {
                     // The next page URL replaces service; an empty value stops onScroll from
                     // requesting more pages. An empty first page keeps service for the retry.
-                    service = generatedResponse.getNextPage();
+                    service = searchResponse.getNextPage();
                     mLoadingView.loadFinish();
-                    mSearchAdapter.addAll(generatedResponse.getSongs());
+                    mSearchAdapter.addAll(searchResponse.getSongs());
                 } else {
                     mLoadingView.loadError();
                 }
@@ -361,11 +361,11 @@ public class SearchResultActivity extends BaseActivity implements SearchAdapter.
             public void onSuccess(String response) {
                 ga.sendGAEvent(SearchResultActivity.this, "LOAD_SONGS", service);
                 isLoading = false;
-                ServiceResponse out = ServiceResponse.from(response);
-                BaseResponse.SearchResponse generatedResponse = new Gson().fromJson(out.getDataString(), BaseResponse.SearchResponse.class);
-                service = generatedResponse.getNextPage();
-                if (!generatedResponse.getSongs().isEmpty()) {
-                    mSearchAdapter.addAll(generatedResponse.getSongs());
+                ServiceResponse serviceMessage = ServiceResponse.from(response);
+                BaseResponse.SearchResponse searchResponse = new Gson().fromJson(serviceMessage.getDataString(), BaseResponse.SearchResponse.class);
+                service = searchResponse.getNextPage();
+                if (!searchResponse.getSongs().isEmpty()) {
+                    mSearchAdapter.addAll(searchResponse.getSongs());
                 }
             }
 
